@@ -53,7 +53,7 @@ class ApplovinBannerAdapter(
 
         // set ad listeners
         adUnit.adShowListener = createBannerShowListener(logger, listener, adFormatType)
-        createLoadListener(logger, listener, adFormatType, bannerAd = adUnit as View)
+        adUnit.load(parameters.bidResponse, createLoadListener(logger, listener, adFormatType, bannerAd = adUnit as View))
         // The unit is stored only after its show listener is attached, so destroy() always targets
         // the most recently created unit.
         bannerAd = adUnit

@@ -1,0 +1,7 @@
+package com.moloco.sdk.publisher
+
+enum class AdFormatType {
+    BANNER, MREC, INTERSTITIAL, REWARDED;
+
+    fun toTitlecase() = name.lowercase().replaceFirstChar { it.uppercase() }
+}
