@@ -22,8 +22,12 @@ class Banner internal constructor(context: Context, private val placementId: Str
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        ad?.let { adShowListener?.onAdShowSuccess(it) }
-            ?: adShowListener?.onAdShowFailed(MolocoAdError(placementId, "Not loaded"))
+        val loaded = ad
+        if (loaded == null) {
+            adShowListener?.onAdShowFailed(MolocoAdError(placementId, "Not loaded"))
+        } else {
+            adShowListener?.onAdShowSuccess(loaded)
+        }
     }
 
     override fun onDetachedFromWindow() {
