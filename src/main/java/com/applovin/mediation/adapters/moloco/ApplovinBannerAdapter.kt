@@ -1,7 +1,6 @@
 package com.applovin.mediation.adapters.moloco
 
 import android.app.Activity
-import android.view.View
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.listeners.MaxAdapterListener
@@ -53,7 +52,7 @@ class ApplovinBannerAdapter(
 
         // set ad listeners
         adUnit.adShowListener = createBannerShowListener(logger, listener, adFormatType)
-        adUnit.load(parameters.bidResponse, createLoadListener(logger, listener, adFormatType, bannerAd = adUnit as View))
+        adUnit.load(parameters.bidResponse, createLoadListener(logger, listener, adFormatType, bannerAd = adUnit))
         // The unit is stored only after its show listener is attached, so destroy() always targets
         // the most recently created unit.
         bannerAd = adUnit
