@@ -108,18 +108,17 @@ suspend fun generateBidRequest(
                 // Banners use their declared dp size, while every other ad type uses the full
                 // screen size in dp.
                 val widthHeight = if (isBanner) {
-                    (params.adType as AdType.Banner).wDp to (params.adType as AdType.Banner).hDp
+                    params.adType.wDp to params.adType.hDp
                 } else {
                     screen.let {
                         it.widthDp to it.heightDp
                     }
                 }
                 val position = if (isBanner) 0 else 7
-                val api = SupportedOrtbAPIs
                 put("banner", JSONObject().apply {
                     put("id", "1")
                     put("btype", ExcludedOrtbBannerTypes)
-                    put("api", api)
+                    put("api", SupportedOrtbAPIs)
                     put("mimes", SupportedMimeTypes)
                     put("format", JSONArray().apply {
                         put(JSONObject().apply {
@@ -135,7 +134,7 @@ suspend fun generateBidRequest(
                 // non-banner ad types.
                 if (!isBanner) {
                     put("video", JSONObject().apply {
-                        put("api", api)
+                        put("api", SupportedOrtbAPIs)
                         put("companiontype", SupportedCompanionTypes)
                         put("mimes", SupportedMimeTypes)
                         put("protocols", SupportedOrtbProtocols)
